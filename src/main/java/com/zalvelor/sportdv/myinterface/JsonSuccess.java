@@ -1,0 +1,7 @@
+package com.zalvelor.sportdv.myinterface;
+
+import org.json.JSONObject;
+
+public interface JsonSuccess {
+    void run(JSONObject response);
+}

@@ -1,0 +1,5 @@
+package com.zalvelor.sportdv.myinterface;
+
+public interface Success {
+    void run(String response);
+}

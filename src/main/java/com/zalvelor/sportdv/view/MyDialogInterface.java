@@ -1,0 +1,7 @@
+package com.zalvelor.sportdv.view;
+
+public interface MyDialogInterface {
+    void onPositiveButtonClick();
+
+    void onNegativeButtonClick();
+}
