@@ -3,11 +3,14 @@ package com.zalvelor.sportdv;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
  * press Connect), -Dnotice=URL (open the main screen as a notification would), -Dupdate=now|later.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateTest.LegacyStorageRequest.class)
 public class Launcher {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage ready
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("== launching " + main.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, main).setup().get();
@@ -78,6 +86,10 @@ public class Launcher {
         }
         if (last.isShowing() && !(last instanceof ProgressDialog)) {
             print("dialog", last.getWindow().getDecorView());
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (int id = 0; id < downloads.getRequestCount(); id++) {
+            System.out.println("== download enqueued: " + shadowOf(downloads.getRequest(id)).getUri());
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());

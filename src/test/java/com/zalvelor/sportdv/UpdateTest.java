@@ -71,6 +71,12 @@ public class UpdateTest {
         return dialog instanceof ProgressDialog ? null : dialog;
     }
 
+    private static int heartbeats(StandIns.Camera camera) {
+        synchronized (camera.commands) {
+            return Collections.frequency(camera.commands, "3016");
+        }
+    }
+
     @Test
     public void newerVersionOffersDownloadThatInstallsOrToastsOnFailure() throws Exception {
         StandIns.Update server = new StandIns.Update(18081, "2.0", APK);
@@ -126,9 +132,9 @@ public class UpdateTest {
             SPUtil.putAndApply(app, SettingKey.device_luaguage, 1);
             AlertDialog dialog = connectAndWaitForUpdateDialog(activity);
             assertEquals(app.getString(R.string.update_title), shadowOf(dialog).getTitle().toString());
-            int heartbeats = Collections.frequency(camera.commands, "3016");
+            Loop.until(() -> heartbeats(camera) == 2);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Loop.until(() -> Collections.frequency(camera.commands, "3016") == heartbeats + 1);
+            Loop.until(() -> heartbeats(camera) == 3);
         } finally {
             server.stop();
             camera.stop();
