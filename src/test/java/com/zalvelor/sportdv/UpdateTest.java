@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.zalvelor.sportdv.dv.WelcomeSecondActivity;
 import com.zalvelor.sportdv.dv.entity.SettingKey;
