@@ -102,8 +102,10 @@ public class UpdateTest {
             Loop.until(() -> ShadowToast.getLatestToast() != null);
             assertEquals("下载失败，稍后重试", ShadowToast.getTextOfLatestToast());
 
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            app.sendBroadcast(complete);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(downloads.getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
             Loop.until(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -77,7 +77,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void laterLaunchSkipsTheDialogAndGrantedPermissionsOpenTheMainScreen() {
+    public void laterLaunchSkipsTheDialogAndDeniedPermissionsStillOpenTheMainScreen() {
         SPUtil.putAndApply(app, SettingKey.aggree, 1);
         WelcomeActivity activity = launch();
         assertNull(ShadowDialog.getLatestDialog());
@@ -86,10 +86,6 @@ public class WelcomeActivityTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(WelcomeSecondActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

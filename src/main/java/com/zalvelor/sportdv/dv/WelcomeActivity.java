@@ -156,7 +156,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0) {
             startActivity(new Intent(this, WelcomeSecondActivity.class));
             finish();
         }
@@ -354,7 +354,7 @@ public class WelcomeActivity extends BaseActivity {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        super.onDestroy();
+        mContext = null;
     }
 
     private final BroadcastReceiver updateAdvReceiver = new BroadcastReceiver() {

@@ -179,7 +179,7 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        super.onDestroy();
+        mContext = null;
     }
 
     @Override
@@ -279,6 +279,7 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
                                                                 long id = intent.getLongExtra(
                                                                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                                                                 if (id == downloadId) {
+                                                                    unregisterReceiver(this);
                                                                     Uri downloadFileUri = downloadManager.getUriForDownloadedFile(downloadId);
                                                                     if (downloadFileUri == null) {
                                                                         ToastUtils.show(WelcomeSecondActivity.this, "下载失败，稍后重试");
