@@ -32,7 +32,7 @@ public class WelcomeSecondActivityTest {
     }
 
     private void assertTab(int id, int icon, int color) {
-        Button button = (Button) activity.findViewById(id);
+        Button button = activity.findViewById(id);
         assertEquals(icon, shadowOf(button.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(activity.getResources().getColor(color), button.getCurrentTextColor());
     }

@@ -70,13 +70,13 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_second);
         mContext = this;
-        about = (TextView) findViewById(R.id.about);
-        rl_home = (RelativeLayout) findViewById(R.id.rl_home);
-        ll_my = (LinearLayout) findViewById(R.id.ll_my);
+        about = findViewById(R.id.about);
+        rl_home = findViewById(R.id.rl_home);
+        ll_my = findViewById(R.id.ll_my);
         about.setOnClickListener(this);
-        yhxy = (TextView) findViewById(R.id.yhxy);
+        yhxy = findViewById(R.id.yhxy);
         yhxy.setOnClickListener(this);
-        yxzc = (TextView) findViewById(R.id.yszc);
+        yxzc = findViewById(R.id.yszc);
         yxzc.setOnClickListener(this);
     }
 

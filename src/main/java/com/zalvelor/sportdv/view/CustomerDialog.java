@@ -23,9 +23,9 @@ public class CustomerDialog {
     public CustomerDialog builder() {
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.view_customer_dialog);
-        txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        txt_msg = (TextView) dialog.findViewById(R.id.txt_msg);
-        btn_pos = (Button) dialog.findViewById(R.id.btn_pos);
+        txt_title = dialog.findViewById(R.id.txt_title);
+        txt_msg = dialog.findViewById(R.id.txt_msg);
+        btn_pos = dialog.findViewById(R.id.btn_pos);
         return this;
     }
 

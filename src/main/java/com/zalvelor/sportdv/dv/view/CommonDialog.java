@@ -21,10 +21,10 @@ public class CommonDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_common);
         setCancelable(false);
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
-        agreeCb = (CheckBox) findViewById(R.id.agree);
-        negativeBn = (Button) findViewById(R.id.negative);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
+        agreeCb = findViewById(R.id.agree);
+        negativeBn = findViewById(R.id.negative);
         findViewById(R.id.positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
