@@ -196,21 +196,21 @@ public class WelcomeActivity extends BaseActivity {
                                 canUpdate = true;
                                 String tip;
                                 String msg;
-                                String connect;
-                                String localFile;
+                                String later;
+                                String updateNow;
                                 if ((int) SPUtil.get(WelcomeActivity.this, SettingKey.device_luaguage, 0) == 0) {
                                     tip = "Version Update";
                                     msg = "There is a new version, whether to download?";
-                                    connect = "Later on";
-                                    localFile = "update now";
+                                    later = "Later on";
+                                    updateNow = "update now";
                                 } else {
                                     tip = getResources().getString(R.string.update_title);
                                     msg = getResources().getString(R.string.update_content);
-                                    connect = getResources().getString(R.string.update_negative);
-                                    localFile = getResources().getString(R.string.update_positive);
+                                    later = getResources().getString(R.string.update_negative);
+                                    updateNow = getResources().getString(R.string.update_positive);
                                 }
                                 ViewUtil.showAlertDialog(WelcomeActivity.this, 0, tip,
-                                        msg, connect, localFile, new MyDialogInterface() {
+                                        msg, later, updateNow, new MyDialogInterface() {
                                             @Override
                                             public void onPositiveButtonClick() {
                                                 try {
@@ -414,19 +414,19 @@ public class WelcomeActivity extends BaseActivity {
             if(!canUpdate) {
                 String tip;
                 String msg;
-                String connect;
+                String confirm;
                 if ((int) SPUtil.get(this, SettingKey.device_luaguage, 0) == 0) {
                     tip = "prompt";
                     msg = "Pls turn on Matecam-X1 camera wifi firstly ,  set the WIFI connection successfully, then open  the APP.";
-                    connect = "Confirm";
+                    confirm = "Confirm";
                 } else {
                     tip = getResources().getString(R.string.title_tip);
                     msg = getResources().getString(R.string.select_connect_content);
-                    connect = "确定";
+                    confirm = "确定";
                     getResources().getString(R.string.select_local_files);
                 }
                 final CustomerDialog dia = new CustomerDialog(this);
-                dia.builder().setTitle(tip).setMsg(msg).setCancelable(true).setPositiveButton(connect,
+                dia.builder().setTitle(tip).setMsg(msg).setCancelable(true).setPositiveButton(confirm,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
     private RelativeLayout rl_home;
     private LinearLayout ll_my;
     private TextView yhxy;
-    private TextView yxzc;
+    private TextView yszc;
     public static Activity mContext;
     private boolean mConnect = false;
     private ProgressDialog mProgressDialog;//ProgressDialog加载框
@@ -76,16 +76,16 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
         about.setOnClickListener(this);
         yhxy = findViewById(R.id.yhxy);
         yhxy.setOnClickListener(this);
-        yxzc = findViewById(R.id.yszc);
-        yxzc.setOnClickListener(this);
+        yszc = findViewById(R.id.yszc);
+        yszc.setOnClickListener(this);
     }
 
     private void startInit() {
         init();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.willscar.cardv.update.adv");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.willscar.cardv.update.adv");
         mConnReceiver = new ConnectionChangeReceiver();
-        registerReceiver(updateAdvReceiver, intent);
+        registerReceiver(updateAdvReceiver, filter);
         CarDvApplication.getInstance().setCloseAllActivity(false);
         showNotification();
     }
@@ -238,24 +238,24 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
                             if (need != 0) {
                                 //需要更新
                                 canUpdate = true;
-                                String mTheme = "";
-                                String content = "";
-                                String whatsnext = "";
-                                String startUpdate = "";
+                                String tip;
+                                String msg;
+                                String later;
+                                String updateNow;
                                 //升级版本
                                 int currentLauguage = (int) SPUtil.get(WelcomeSecondActivity.this, SettingKey.device_luaguage, 0);
                                 if (currentLauguage == 0) {
-                                    mTheme = "Version Update";
-                                    content = "There is a new version, whether to download?";
-                                    whatsnext = "Later on";
-                                    startUpdate = "update now";
+                                    tip = "Version Update";
+                                    msg = "There is a new version, whether to download?";
+                                    later = "Later on";
+                                    updateNow = "update now";
                                 } else {
-                                    mTheme = WelcomeSecondActivity.this.getResources().getString(R.string.update_title);
-                                    content = WelcomeSecondActivity.this.getResources().getString(R.string.update_content);
-                                    whatsnext = WelcomeSecondActivity.this.getResources().getString(R.string.update_negative);
-                                    startUpdate = WelcomeSecondActivity.this.getResources().getString(R.string.update_positive);
+                                    tip = WelcomeSecondActivity.this.getResources().getString(R.string.update_title);
+                                    msg = WelcomeSecondActivity.this.getResources().getString(R.string.update_content);
+                                    later = WelcomeSecondActivity.this.getResources().getString(R.string.update_negative);
+                                    updateNow = WelcomeSecondActivity.this.getResources().getString(R.string.update_positive);
                                 }
-                                ViewUtil.showAlertDialog(WelcomeSecondActivity.this, 0, mTheme, content, whatsnext, startUpdate,
+                                ViewUtil.showAlertDialog(WelcomeSecondActivity.this, 0, tip, msg, later, updateNow,
                                         new MyDialogInterface() {
                                             @Override
                                             public void onPositiveButtonClick() {
@@ -285,10 +285,10 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
                                                                         ToastUtils.show(WelcomeSecondActivity.this, "下载失败，稍后重试");
                                                                     } else {
                                                                         ToastUtils.show(WelcomeSecondActivity.this, "下载完成");
-                                                                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                                                        intent1.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
-                                                                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                        context.startActivity(intent1);
+                                                                        Intent install = new Intent(Intent.ACTION_VIEW);
+                                                                        install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
+                                                                        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                                        context.startActivity(install);
                                                                     }
                                                                 }
 
@@ -373,26 +373,26 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
             CarDvApplication.getInstance().connectSocket();
         } else if (!canUpdate) {
             // 提示去连接WIFI
-            String tip = "";
-            String who = "";
-            String title = "";
+            String tip;
+            String msg;
+            String confirm;
             int currentLauguage = (int) SPUtil.get(this, SettingKey.device_luaguage, 0);
             if (currentLauguage == 0) {
                 tip = "prompt";
-                who = "Pls turn on Matecam-X1 camera wifi firstly ,  set the WIFI connection successfully, then open  the APP.";
-                title = "Confirm";
+                msg = "Pls turn on Matecam-X1 camera wifi firstly ,  set the WIFI connection successfully, then open  the APP.";
+                confirm = "Confirm";
             } else {
                 tip = this.getResources().getString(R.string.title_tip);
-                who = this.getResources().getString(R.string.select_connect_content);
-                title = "确定";
+                msg = this.getResources().getString(R.string.select_connect_content);
+                confirm = "确定";
                 this.getResources().getString(R.string.select_local_files);
             }
             final CustomerDialog dia = new CustomerDialog(this);
             dia.builder()
                     .setTitle(tip)
-                    .setMsg(who)
+                    .setMsg(msg)
                     .setCancelable(true)
-                    .setPositiveButton(title, new View.OnClickListener() {
+                    .setPositiveButton(confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dia.hide();
