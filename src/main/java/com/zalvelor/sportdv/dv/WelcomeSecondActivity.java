@@ -95,8 +95,7 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.about:
-                Intent intent1 = new Intent(this, WelcomeAboutUsActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, WelcomeAboutUsActivity.class));
                 break;
             case R.id.yhxy:
                 Intent intent2 = new Intent(this, WebviewActivity.class);
@@ -151,9 +150,8 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
 
     //显示加载框，检查版本并连接相机
     private void init() {
-        String tip = "";
-        int currentLauguage = (int) SPUtil.get(this, SettingKey.device_luaguage, 0);
-        if (currentLauguage == 0) {
+        String tip;
+        if ((int) SPUtil.get(this, SettingKey.device_luaguage, 0) == 0) {
             tip = "loading";
         } else {
             tip = getResources().getString(R.string.wait_along);
@@ -243,8 +241,7 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
                                 String later;
                                 String updateNow;
                                 //升级版本
-                                int currentLauguage = (int) SPUtil.get(WelcomeSecondActivity.this, SettingKey.device_luaguage, 0);
-                                if (currentLauguage == 0) {
+                                if ((int) SPUtil.get(WelcomeSecondActivity.this, SettingKey.device_luaguage, 0) == 0) {
                                     tip = "Version Update";
                                     msg = "There is a new version, whether to download?";
                                     later = "Later on";
@@ -376,8 +373,7 @@ public class WelcomeSecondActivity extends BaseActivity implements View.OnClickL
             String tip;
             String msg;
             String confirm;
-            int currentLauguage = (int) SPUtil.get(this, SettingKey.device_luaguage, 0);
-            if (currentLauguage == 0) {
+            if ((int) SPUtil.get(this, SettingKey.device_luaguage, 0) == 0) {
                 tip = "prompt";
                 msg = "Pls turn on Matecam-X1 camera wifi firstly ,  set the WIFI connection successfully, then open  the APP.";
                 confirm = "Confirm";
